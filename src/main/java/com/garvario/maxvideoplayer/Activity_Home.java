@@ -384,6 +384,11 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         } else if (id == R.id.nav_playback) {
             lockAppBar(true, "Playback History");
             loadFragment(Fragment_History.class);
+        } else if (id == R.id.nav_folders) {
+            lockAppBar(true, "Folders");
+            loadFragment(Fragment_Folders.class);
+        } else if (id == R.id.nav_link) {
+            dialog();
         } else if (id == R.id.nav_hidden) {
             // The PIN flag lives in a separate "prefs" file and defaults to enabled when absent.
             // In that case the Authenticate fragment is shown instead of the hidden list.
@@ -412,7 +417,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
             try {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String shareMessage = "\nLet me recommend you this application\n\n";
                 shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=com.garvario.maxvideoplayer\n\n";
                 intent.putExtra(Intent.EXTRA_TEXT, shareMessage);

@@ -691,7 +691,7 @@ public class Fragment_MyLibrary extends Fragment {
         builder.setSingleChoiceItems(items, sharedPreferences.getInt(KEY_SORTING, 3), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int previousSortingNumber = sharedPreferences.getInt(KEY_SORTING, 0);
+                int previousSortingNumber = sharedPreferences.getInt(KEY_SORTING, 3);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt(KEY_SORTING, which);

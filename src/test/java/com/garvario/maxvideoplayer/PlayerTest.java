@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garvario.maxvideoplayer.Helper.DatabaseClass;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
@@ -34,41 +31,38 @@ public class PlayerTest {
     public void libraryListsThePhonesVideosAndATapPlaysThemInTurn() throws Exception {
         Uri older = Videos.put("Trips", "beach.mp4", 5);
         Uri newer = Videos.put("Trips", "city.mp4", 3);
-        Videos.grantStorage();
-        Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
-        PhoneApplication.settle();
+        Activity_Home home = Videos.home();
 
-        RecyclerView grid = home.findViewById(R.id.recyclerView_videosList);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
+        RecyclerView grid = Videos.list(home, R.id.recyclerView_videosList);
         assertEquals(2, grid.getAdapter().getItemCount());
         // Newest first: the default sort is by date taken, descending.
-        assertEquals("city.mp4", text(grid, 0, R.id.tv_title));
-        assertEquals("beach.mp4", text(grid, 1, R.id.tv_title));
-        assertEquals("00:00:05", text(grid, 1, R.id.tv_duration));
-        assertEquals("132 BYTE", text(grid, 1, R.id.tv_resolution));
+        assertEquals("city.mp4", Videos.text(grid, 0, R.id.tv_title));
+        assertEquals("beach.mp4", Videos.text(grid, 1, R.id.tv_title));
+        assertEquals("00:00:05", Videos.text(grid, 1, R.id.tv_duration));
+        assertEquals("132 BYTE", Videos.text(grid, 1, R.id.tv_resolution));
 
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<Activity_Player> controller = Robolectric.buildActivity(Activity_Player.class, intent).setup();
-        PhoneApplication.settle();
-        Activity_Player player = controller.get();
+        Videos.row(grid, 1).performClick();
+        Activity_Player player = play(shadowOf(home).getNextStartedActivity());
         assertEquals(5000, player.duration);
         assertEquals(Videos.id(older), player.currentVideoId);
-        Cursor history = new DatabaseClass(RuntimeEnvironment.getApplication()).getAHistoryData(Videos.id(older));
-        assertEquals(1, history.getCount());
+        assertEquals(1, new DatabaseClass(RuntimeEnvironment.getApplication()).getAHistoryData(Videos.id(older)).getCount());
 
         // Completion plays the next video, wrapping from the last back to the first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         PhoneApplication.settle();
         assertEquals(Videos.id(newer), player.currentVideoId);
         assertEquals(3000, player.duration);
-        VideoView videoView = player.findViewById(R.id.videoView);
-        ShadowPhoneVideoView shadow = Shadow.extract(videoView);
-        assertTrue(shadow.getPlayer().isPlaying());
+        assertTrue(playerOf(player).isPlaying());
     }
 
-    static String text(RecyclerView grid, int position, int id) {
-        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    static Activity_Player play(Intent intent) {
+        Activity_Player player = Robolectric.buildActivity(Activity_Player.class, intent).setup().get();
+        PhoneApplication.settle();
+        return player;
+    }
+
+    static android.media.MediaPlayer playerOf(Activity_Player player) {
+        VideoView videoView = player.findViewById(R.id.videoView);
+        return ((ShadowPhoneVideoView) Shadow.extract(videoView)).getPlayer();
     }
 }

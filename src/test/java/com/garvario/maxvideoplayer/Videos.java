@@ -1,9 +1,18 @@
 package com.garvario.maxvideoplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataOutputStream;
@@ -12,17 +21,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import phone.PhoneApplication;
 import phone.PhoneMediaStore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Test videos: the smallest MP4 files whose 'mvhd' box gives a known duration. */
-final class Videos {
+/** Test videos (the smallest MP4 files whose 'mvhd' box gives a known length) and app steps. */
+public final class Videos {
     private Videos() {
     }
 
     /** Writes an MP4 of the given length: a ftyp box, then moov holding only mvhd. */
-    static File mp4(File dir, String name, int seconds) throws IOException {
+    public static File mp4(File dir, String name, int seconds) throws IOException {
         File file = new File(dir, name);
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeInt(16);
@@ -43,17 +51,48 @@ final class Videos {
     }
 
     /** Puts a video of the given length onto the phone in Movies/folder and returns its row. */
-    static Uri put(String folder, String name, int seconds) throws IOException {
+    public static Uri put(String folder, String name, int seconds) throws IOException {
         File dir = Files.createTempDirectory("videos").toFile();
         return PhoneMediaStore.put(RuntimeEnvironment.getApplication(), mp4(dir, name, seconds), folder);
     }
 
-    static long id(Uri uri) {
-        return Long.parseLong(uri.getLastPathSegment());
+    public static int id(Uri uri) {
+        return Integer.parseInt(uri.getLastPathSegment());
     }
 
-    static void grantStorage() {
+    /** Grants the storage permissions, starts Activity_Home and lets it load. */
+    public static Activity_Home home() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+        PhoneApplication.settle();
+        return home;
+    }
+
+    /** Chooses a drawer item as the user would. */
+    public static void drawer(Activity_Home home, int itemId) {
+        NavigationView navigationView = home.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        PhoneApplication.settle();
+    }
+
+    public static Fragment shown(Activity_Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragments_container);
+    }
+
+    /** Lays the list out so that each row has its view. */
+    public static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }
