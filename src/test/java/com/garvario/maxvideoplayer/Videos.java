@@ -50,10 +50,16 @@ public final class Videos {
         return file;
     }
 
-    /** Puts a video of the given length onto the phone in Movies/folder and returns its row. */
+    private static long taken = 1_500_000_000_000L;
+
+    /**
+     * Puts a video of the given length onto the phone in Movies/folder and returns its row. Each
+     * one is taken a minute after the one before.
+     */
     public static Uri put(String folder, String name, int seconds) throws IOException {
-        File dir = Files.createTempDirectory("videos").toFile();
-        return PhoneMediaStore.put(RuntimeEnvironment.getApplication(), mp4(dir, name, seconds), folder);
+        File video = mp4(Files.createTempDirectory("videos").toFile(), name, seconds);
+        video.setLastModified(taken += 60_000);
+        return PhoneMediaStore.put(RuntimeEnvironment.getApplication(), video, folder);
     }
 
     public static int id(Uri uri) {
