@@ -14,6 +14,8 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
+
 public class PhoneApplication extends Application {
     private static PausedExecutorService worker;
 
@@ -32,9 +34,18 @@ public class PhoneApplication extends Application {
      * main thread, until two rounds in a row find no background work.
      */
     public static void settle() {
+        Duration frame = ShadowChoreographer.getFrameDelay();
         for (int round = 0, quiet = 0; round < 200 && quiet < 2; round++) {
             quiet = worker.runAll() == 0 ? quiet + 1 : 0;
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+        }
+    }
+
+    /** Lets time pass on the main thread frame by frame, as a phone's screen draws. */
+    public static void pass(Duration time) {
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (Duration passed = Duration.ZERO; passed.compareTo(time) < 0; passed = passed.plus(frame)) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
         }
     }
 }

@@ -1,12 +1,13 @@
 package com.garvario.maxvideoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.VideoView;
 
@@ -16,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import phone.PhoneApplication;
 import phone.ShadowPhoneVideoView;
@@ -42,23 +47,51 @@ public class PlayerTest {
         assertEquals("132 BYTE", Videos.text(grid, 1, R.id.tv_resolution));
 
         Videos.row(grid, 1).performClick();
-        Activity_Player player = play(shadowOf(home).getNextStartedActivity());
+        Activity_Player player = Videos.open(Activity_Player.class, shadowOf(home).getNextStartedActivity());
         assertEquals(5000, player.duration);
         assertEquals(Videos.id(older), player.currentVideoId);
         assertEquals(1, new DatabaseClass(RuntimeEnvironment.getApplication()).getAHistoryData(Videos.id(older)).getCount());
 
         // Completion plays the next video, wrapping from the last back to the first.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        PhoneApplication.pass(Duration.ofSeconds(6));
         PhoneApplication.settle();
         assertEquals(Videos.id(newer), player.currentVideoId);
         assertEquals(3000, player.duration);
         assertTrue(playerOf(player).isPlaying());
     }
 
-    static Activity_Player play(Intent intent) {
-        Activity_Player player = Robolectric.buildActivity(Activity_Player.class, intent).setup().get();
+    @Test
+    public void resumesAnEarlierPositionButRestartsNearTheEnd() throws Exception {
+        int id = Videos.id(Videos.put("Trips", "talk.mp4", 120));
+        Videos.grantStorage();
+        DatabaseClass database = new DatabaseClass(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent().putExtra("video", 0).putIntegerArrayListExtra("array", new ArrayList<>(Arrays.asList(id)));
+
+        database.insertVideoTimeData(id, 115000);
+        ActivityController<Activity_Player> first = Robolectric.buildActivity(Activity_Player.class, intent).setup();
         PhoneApplication.settle();
-        return player;
+        assertTrue(playerOf(first.get()).getCurrentPosition() < 1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        first.pause();
+
+        database.updateVideoTimeData(id, 90000);
+        Activity_Player player = Videos.open(Activity_Player.class, intent);
+        assertTrue(playerOf(player).getCurrentPosition() >= 90000);
+        assertEquals("Video has been resumed.", ShadowToast.getTextOfLatestToast());
+
+        // Playing on, the position is saved every 451 ticks: ticks wait for frames, about 7 s.
+        PhoneApplication.pass(Duration.ofSeconds(8));
+        Cursor saved = database.getAVideoTimeData(id);
+        saved.moveToFirst();
+        assertTrue(saved.getInt(saved.getColumnIndex("seek")) > 92000);
+    }
+
+    @Test
+    public void durationsShowHoursMinutesSecondsWithHoursWrappingAt24() throws Exception {
+        Activity_Player player = Videos.open(Activity_Player.class, new Intent().putExtra("video", 0).putIntegerArrayListExtra("array", new ArrayList<Integer>()));
+        assertEquals("01:02:05", player.getDurationFromMills(3725000));
+        assertEquals("01:00:00", player.getDurationFromMills(25 * 3600 * 1000));
+        assertEquals("00:00:00", player.getDurationFromMills(999));
     }
 
     static android.media.MediaPlayer playerOf(Activity_Player player) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataOutputStream;
@@ -66,13 +68,28 @@ public final class Videos {
         return Integer.parseInt(uri.getLastPathSegment());
     }
 
-    /** Grants the storage permissions, starts Activity_Home and lets it load. */
-    public static Activity_Home home() {
+    public static void grantStorage() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+    }
+
+    /** Grants the storage permissions, starts Activity_Home and lets it load. */
+    public static ActivityController<Activity_Home> start() {
+        grantStorage();
+        ActivityController<Activity_Home> home = Robolectric.buildActivity(Activity_Home.class).setup();
         PhoneApplication.settle();
         return home;
+    }
+
+    public static Activity_Home home() {
+        return start().get();
+    }
+
+    /** Starts the activity an intent names and lets it load. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        PhoneApplication.settle();
+        return activity;
     }
 
     /** Chooses a drawer item as the user would. */
