@@ -78,6 +78,8 @@ public final class Videos {
         grantStorage();
         ActivityController<Activity_Home> home = Robolectric.buildActivity(Activity_Home.class).setup();
         PhoneApplication.settle();
+        // As on a phone, the window has its focus once its first frame is laid out.
+        home.windowFocusChanged(true);
         return home;
     }
 
