@@ -1,13 +1,17 @@
 package com.garvario.maxvideoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.VideoView;
 
@@ -87,6 +91,47 @@ public class PlayerTest {
     }
 
     @Test
+    public void tipLockPauseAndDoubleTapSkip() throws Exception {
+        int id = Videos.id(Videos.put("Trips", "talk.mp4", 120));
+        Videos.grantStorage();
+        Activity_Player player = Videos.open(Activity_Player.class, new Intent().putExtra("video", 0).putIntegerArrayListExtra("array", new ArrayList<>(Arrays.asList(id))));
+        MediaPlayer media = playerOf(player);
+
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rellay_tip).getVisibility());
+        player.findViewById(R.id.btn_gotit).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.rellay_tip).getVisibility());
+        assertTrue(player.getSharedPreferences("sharedPrefs", 0).getBoolean("firstTipDone", false));
+
+        player.findViewById(R.id.btn_pause).performClick();
+        assertFalse(media.isPlaying());
+        player.findViewById(R.id.btn_play).performClick();
+        assertTrue(media.isPlaying());
+
+        player.findViewById(R.id.btn_lock).performClick();
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.relativeLayout_controls).getVisibility());
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        player.findViewById(R.id.btn_unlock).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.relativeLayout_controls).getVisibility());
+
+        // Two taps on the right half within 200 ms skip 10 s forward; on the left, 10 s back.
+        int before = media.getCurrentPosition();
+        tap(player, player.screenWidth - 10);
+        tap(player, player.screenWidth - 10);
+        assertEquals(before + 10000, media.getCurrentPosition(), 100);
+        PhoneApplication.pass(Duration.ofMillis(300));
+        before = media.getCurrentPosition();
+        tap(player, 10);
+        tap(player, 10);
+        assertEquals(before - 10000, media.getCurrentPosition(), 100);
+    }
+
+    static void tap(Activity_Player player, float x) {
+        player.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 100, 0));
+        PhoneApplication.pass(Duration.ofMillis(16));
+    }
+
+    @Test
     public void durationsShowHoursMinutesSecondsWithHoursWrappingAt24() throws Exception {
         Activity_Player player = Videos.open(Activity_Player.class, new Intent().putExtra("video", 0).putIntegerArrayListExtra("array", new ArrayList<Integer>()));
         assertEquals("01:02:05", player.getDurationFromMills(3725000));
@@ -94,7 +139,7 @@ public class PlayerTest {
         assertEquals("00:00:00", player.getDurationFromMills(999));
     }
 
-    static android.media.MediaPlayer playerOf(Activity_Player player) {
+    static MediaPlayer playerOf(Activity_Player player) {
         VideoView videoView = player.findViewById(R.id.videoView);
         return ((ShadowPhoneVideoView) Shadow.extract(videoView)).getPlayer();
     }
