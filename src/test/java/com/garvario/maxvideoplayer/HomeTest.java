@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -33,6 +36,10 @@ public class HomeTest {
         assertTrue(Videos.shown(home) instanceof Fragment_MyLibrary);
         ViewGroup ll = home.findViewById(R.id.ll);
         assertEquals("Ad", ((TextView) ll.getChildAt(0)).getText().toString());
+
+        // The interstitial shows 30 s after the start, once the ads report ready.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("finish", ShadowLog.getLogsForTag("unity").get(ShadowLog.getLogsForTag("unity").size() - 1).msg);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.garvario.maxvideoplayer.Activity_Home;
 import com.garvario.maxvideoplayer.Fragment_MyLibrary;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import phone.PhoneApplication;
 
@@ -69,7 +69,10 @@ public class LibraryTest {
         select(grid, 0).actionMode.getMenu().performIdentifierAction(R.id.options_hide, 0);
         PhoneApplication.settle();
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(message.isShowing());
+        ((CheckBox) message.findViewById(R.id.checkBox)).setChecked(true);
+        assertTrue(home.getSharedPreferences("DialogBoxNeverAsk", 0).getBoolean("item1", false));
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(1, database.getAHiddenData(id).getCount());
         assertEquals(0, database.getAHistoryData(id).getCount());
