@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -55,7 +54,7 @@ public class Phone {
                 ? Robolectric.buildActivity(Activity_Home.class).setup().get()
                 : Robolectric.buildActivity(Activity_OpenPlayer.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         PhoneApplication.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PhoneApplication.pass(Duration.ofSeconds(2));
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
