@@ -351,6 +351,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -466,7 +467,6 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         });
         final AlertDialog create = builder.create();
 
-        create.show();
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b){
@@ -479,7 +479,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         });
 
         // The checkbox state is stored under "item1" in "DialogBoxNeverAsk". When it is already
-        // true, the dialog is hidden right after being shown.
+        // true, the dialog is not shown.
         if (getDialogStatus()) {
             create.hide();
         } else{
@@ -696,20 +696,20 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
 
     /**
      * Tries the interstitial up to three times, 30 s apart, starting 30 s after launch. It shows
-     * only when the placement reports ready.
+     * only when the placement reports ready, and not once the activity is destroyed.
      */
     public void displayInterstitialAd() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (UnityAds.isReady(getResources().getString(R.string.unity_interstitial_placement))) {
                     UnityAds.show(Activity_Home.this);
                 }else {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             if (UnityAds.isReady(getResources().getString(R.string.unity_interstitial_placement))) {
                                 UnityAds.show(Activity_Home.this);
                             }else {
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     public void run() {
                                         if (UnityAds.isReady(getResources().getString(R.string.unity_interstitial_placement))) {
                                             UnityAds.show(Activity_Home.this);

@@ -34,6 +34,7 @@ import android.widget.VideoView;
 
 import com.garvario.maxvideoplayer.Helper.DatabaseClass;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -100,7 +101,7 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
             tv_duration.setText (getDurationFromMills (mediaPlayer.getCurrentPosition ()) + " / " +
                     getDurationFromMills (duration));
 
-            skipValue = duration / screenWidth;
+            skipValue = (float) duration / screenWidth;
             if(isPlaying){
                 play ();
             } else {
@@ -250,8 +251,19 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
         handler.removeCallbacks (runnableControls);
         handler.postDelayed (runnableControls, 3000);
         mediaPlayer = null;
-        videoView.setVideoURI(Uri.parse(getUrlVideoRTSP(videoUrl)));
-        videoView.requestFocus();
+        // The link is resolved over the network, so off the UI thread; the video is set on it.
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... links) {
+                return getUrlVideoRTSP(links[0]);
+            }
+
+            @Override
+            protected void onPostExecute(String link) {
+                videoView.setVideoURI(Uri.parse(link));
+                videoView.requestFocus();
+            }
+        }.execute(videoUrl);
 
 
         btn_play.setOnClickListener (new View.OnClickListener () {
@@ -419,7 +431,13 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(((HttpURLConnection) url.openConnection()).getInputStream());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            Document doc;
+            try (InputStream in = connection.getInputStream()) {
+                doc = dBuilder.parse(in);
+            } finally {
+                connection.disconnect();
+            }
             NodeList mediaNodes = doc.getDocumentElement().getElementsByTagName("media:content");
             String videoURL = urlYoutube;
             for (int i= 0; i<mediaNodes.getLength(); i++) {

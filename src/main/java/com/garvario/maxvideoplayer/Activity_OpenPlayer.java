@@ -614,7 +614,7 @@ public class Activity_OpenPlayer extends AppCompatActivity
             // Milliseconds of video per pixel of screen width, used by gestureSeek. Both operands
             // are int, so the quotient is whole milliseconds. For example, 600000 ms on a 1080 px
             // wide screen gives 555.
-            skipValue = duration / screenWidth;
+            skipValue = (float) duration / screenWidth;
             // When isPlaying is false, this branch starts and then immediately pauses, so the
             // player ends up paused at its prepared position with the play button showing.
             if(isPlaying){

@@ -145,7 +145,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
             // roughly the whole video. The int division truncates before the float is stored.
             // Example: 600000 ms over 1080 px gives 555. A video shorter than screenWidth
             // milliseconds gives 0, and swipes then do not move the position.
-            skipValue = duration / screenWidth;
+            skipValue = (float) duration / screenWidth;
 
             // If playback was paused before the reload, the player is started and paused at once.
             // This leaves it paused at the restored position with the play button showing.
@@ -634,9 +634,11 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                 String dataApk = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 currentVideoData = dataApk;
                 Log.d("resultttt", "hello doing");
+                cursor.close();
                 return "Executed";
 
             } else {
+                if (cursor != null) cursor.close();
                 return "Failed";
             }
 
@@ -685,6 +687,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                     // this video.
                     if (cursorThumb.moveToFirst())
                         thumbData = cursorThumb.getString(cursorThumb.getColumnIndex(MediaStore.Video.Media.DATA));
+                    cursorThumb.close();
 
 
 
@@ -700,6 +703,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                             database.updateHistoryData(currentVideoId, currentVideoTitle, thumbData, String.valueOf(calendar1.getTimeInMillis()));
                         }
                     }
+                    hiddenCursor.close();
 
                 }
             }

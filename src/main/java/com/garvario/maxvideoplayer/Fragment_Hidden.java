@@ -1,5 +1,6 @@
 package com.garvario.maxvideoplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -126,7 +127,7 @@ public class Fragment_Hidden extends Fragment {
      */
     private ArrayMap<String, Integer> loadMap() {
         ArrayMap<String, Integer> outputMap = new ArrayMap<String, Integer>();
-        SharedPreferences pSharedPref = getActivity().getSharedPreferences("MyVariables",
+        SharedPreferences pSharedPref = rootView.getContext().getSharedPreferences("MyVariables",
                 Context.MODE_PRIVATE);
         try {
             if (pSharedPref != null) {
@@ -171,21 +172,29 @@ public class Fragment_Hidden extends Fragment {
     }
 
     private class populateRecyclerView extends AsyncTask<String, Void, String> {
-
+        // Taken in onPreExecute while the fragment is attached: getActivity() is null once it is
+        // detached, and a load can outlive that.
+        Activity activity;
 
         @Override
         protected String doInBackground(String... params) {
-            // Lists are emptied on the background thread before the refill. The adapter sees the
-            // empty state until the per-row notifications arrive.
-            modelHiddenList.clear();
-            modelAllContentList.clear();
+            // The adapter reads both lists on the UI thread, so they are emptied and refilled
+            // there. The adapter sees the empty state until the per-row notifications arrive.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    modelHiddenList.clear();
+                    modelAllContentList.clear();
+                    adapterHidden.notifyDataSetChanged();
+                }
+            });
 
             Cursor cursor = database.getAllHiddenData();
 
             // An empty hidden table shows the placeholder layout instead of the grid.
             if (cursor.getCount() != 0) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView_hidden.setVisibility(View.VISIBLE);
@@ -210,7 +219,7 @@ public class Fragment_Hidden extends Fragment {
                     cache.mMap = loadMap();
                     // Looks up the MediaStore row by the id stored in the hidden table. An entry
                     // with no matching MediaStore row is skipped and never reaches either list.
-                    Cursor cursor_vid = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, MediaStore.Video.Media._ID + " = " + video_id, null, null);
+                    Cursor cursor_vid = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, MediaStore.Video.Media._ID + " = " + video_id, null, null);
                     if (cursor_vid.getCount() != 0) {
 
                         cursor_vid.moveToFirst();
@@ -242,23 +251,23 @@ public class Fragment_Hidden extends Fragment {
                         String showDuration = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                         String finalSize = bytesToHuman(sizeINBytes);
 
-                        modelHiddenList.add(new ModelHidden(id, finalSize, 0, 0, videoTitle + "." + mimeTypeExt, videoDate, videoDATA, showDuration, video_thumb));
-                        modelAllContentList.add(id);
-
-                        // Notifies after each added row, on the UI thread, so the grid fills in as
-                        // rows are read.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Adds and notifies after each row, on the UI thread, so the grid fills in
+                        // as rows are read.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                modelHiddenList.add(new ModelHidden(id, finalSize, 0, 0, videoTitle + (mimeTypeExt == null ? "" : "." + mimeTypeExt), videoDate, videoDATA, showDuration, video_thumb));
+                                modelAllContentList.add(id);
                                 adapterHidden.notifyDataSetChanged();
                             }
                         });
                     }
+                    cursor_vid.close();
 
-                } while (cursor.moveToNext());
+                } while (!isCancelled() && cursor.moveToNext());
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView_hidden.setVisibility(View.INVISIBLE);
@@ -269,12 +278,13 @@ public class Fragment_Hidden extends Fragment {
 
             }
 
+            cursor.close();
             return "Executed";
         }
 
         @Override
         protected void onPreExecute() {
-
+            activity = getActivity();
         }
 
 

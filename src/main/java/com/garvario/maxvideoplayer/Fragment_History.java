@@ -1,5 +1,6 @@
 package com.garvario.maxvideoplayer;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,21 +96,29 @@ public class Fragment_History extends Fragment {
     }
 
     private class populateRecyclerView extends AsyncTask<String, Void, String> {
-
+        // Taken in onPreExecute while the fragment is attached: getActivity() is null once it is
+        // detached, and a load can outlive that.
+        Activity activity;
 
         @Override
         protected String doInBackground(String... params) {
 
-         // Both lists are cleared on the background thread before the refill.
-         modelHistoryList.clear();
-            modelAllContentList.clear();
+         // The adapter reads both lists on the UI thread, so they are cleared and refilled there.
+         activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    modelHistoryList.clear();
+                    modelAllContentList.clear();
+                    adapterHistory.notifyDataSetChanged();
+                }
+            });
 
             Cursor cursor = database.getAllHistoryData();
 
             // No history rows shows the placeholder layout instead of the list.
             if (cursor.getCount() != 0) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setVisibility(View.VISIBLE);
@@ -127,19 +136,19 @@ public class Fragment_History extends Fragment {
                     String history_date = cursor.getString(cursor.getColumnIndex("date"));
                     String history_thumb = cursor.getString(cursor.getColumnIndex("thumb"));
 
-                    modelHistoryList.add(new ModelHistory(history_id, history_title, history_thumb, history_date));
-                    modelAllContentList.add(history_id);
-                  // Notifies per row on the UI thread, so the list grows as rows are read.
-                  getActivity().runOnUiThread(new Runnable() {
+                  // Adds and notifies per row on the UI thread, so the list grows as rows are read.
+                  activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            modelHistoryList.add(new ModelHistory(history_id, history_title, history_thumb, history_date));
+                            modelAllContentList.add(history_id);
                             adapterHistory.notifyDataSetChanged();
                         }
                     });
-                } while (cursor.moveToNext());
+                } while (!isCancelled() && cursor.moveToNext());
             } else {
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setVisibility(View.INVISIBLE);
@@ -157,7 +166,7 @@ public class Fragment_History extends Fragment {
 
         @Override
         protected void onPreExecute() {
-
+            activity = getActivity();
         }
 
 

@@ -199,6 +199,7 @@ public class Fragment_MyLibrary extends Fragment {
                 hiddenIdList.add(cursor.getInt(cursor.getColumnIndex("video_id")));
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         historyIdList.clear();
         cursor = database.getAllHistoryData();
@@ -226,7 +227,7 @@ public class Fragment_MyLibrary extends Fragment {
      * indices without looking them up on the cursor again.
      */
     private void saveMap(ArrayMap<String, Integer> inputMap){
-        SharedPreferences pSharedPref = getActivity().getSharedPreferences("MyVariables", 0);
+        SharedPreferences pSharedPref = rootView.getContext().getSharedPreferences("MyVariables", 0);
         if (pSharedPref != null){
             JSONObject jsonObject = new JSONObject(inputMap);
             String jsonString = jsonObject.toString();
@@ -244,7 +245,7 @@ public class Fragment_MyLibrary extends Fragment {
      */
     private ArrayMap<String, Integer> loadMap(){
         ArrayMap<String, Integer> outputMap = new ArrayMap<>();
-        SharedPreferences pSharedPref = getActivity().getSharedPreferences("MyVariables", 0);
+        SharedPreferences pSharedPref = rootView.getContext().getSharedPreferences("MyVariables", 0);
         try{
             if (pSharedPref != null){
                 String jsonString = pSharedPref.getString("My_map", (new JSONObject()).toString());
@@ -362,9 +363,16 @@ public class Fragment_MyLibrary extends Fragment {
      */
     private class populateRecyclerView extends AsyncTask<String, Void, String>
     {
+        // Taken in onPreExecute while the fragment is attached: getActivity() is null once it is
+        // detached, and a scan can outlive that.
+        Activity activity;
+        // This scan's rows in cursor order. The lists that the adapter reads are changed only on
+        // the UI thread.
+        ArrayList<ModelVideos> scanned = new ArrayList<>();
 
         @Override
         public void onPreExecute() {
+            activity = getActivity();
         }
 
 
@@ -373,15 +381,21 @@ public class Fragment_MyLibrary extends Fragment {
 
             // Making Cursor initialization when all permissions are
             // already granted and ContentProvider is accessible
-            mCursor1 = getActivity().getContentResolver().query(
+            mCursor1 = activity.getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     mProjection,
                     null,
                     null,
                     MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
 
-            modelPicturesList.clear();
-            modelVideosArrayList.clear();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    modelPicturesList.clear();
+                    modelVideosArrayList.clear();
+                    adapterVideos.notifyDataSetChanged();
+                }
+            });
 
             if (mCursor1 != null) {
                 if (mCursor1.moveToFirst()) {
@@ -432,30 +446,32 @@ public class Fragment_MyLibrary extends Fragment {
                         duration = String.format("%02d", hour) + ":" + String.format("%02d", min) +":"+String.format("%02d", sec);
 
                         String target = bytesToHuman(filesize);
-                        modelPicturesList.add(new ModelVideos(id, target, 0, 0, displayName + "." + extension, dateTaken, dataForPalette, null, duration, 0xc8c8c8, "", mimeType));
+                        final ModelVideos video = new ModelVideos(id, target, 0, 0, displayName + (extension == null ? "" : "." + extension), dateTaken, dataForPalette, null, duration, 0xc8c8c8, "", mimeType);
+                        scanned.add(video);
 
-                        // The list is re-sorted and the UI thread is notified after every row, so
-                        // the grid fills in while the scan is still running.
-                        soort();
-
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The row is added, the list re-sorted and the grid notified on the UI
+                        // thread after every row, so the grid fills in while the scan is still
+                        // running. Once the scan is cancelled the fragment may be gone.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapterVideos.notifyDataSetChanged();
+                                if (isCancelled()) return;
+                                modelPicturesList.add(video);
+                                soort();
                             }
                         });
 
 
-                    } while (mCursor1.moveToNext());
+                    } while (!isCancelled() && mCursor1.moveToNext());
 
-                    // Runs after all rows exist, so index i matches the list already in sorted
-                    // order.
-                    for(int i = 0; i < modelPicturesList.size(); i++)
+                    // Runs after all rows exist, over this scan's own rows. Each row is notified at
+                    // its position when the result is in, as a re-sort may have moved it.
+                    for(int i = 0; i < scanned.size() && !isCancelled(); i++)
                     {
                         String bmpPath = "";
                         // Looks for an existing thumbnail file for this video id in the Thumbnails
                         // table.
-                        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, "video_id = " + modelPicturesList.get(i).getId(), null, null);
+                        Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, "video_id = " + scanned.get(i).getId(), null, null);
                         if (cursor != null && cursor.moveToFirst()) {
 
                             bmpPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
@@ -470,7 +486,7 @@ public class Fragment_MyLibrary extends Fragment {
                         // height, for example 512x384 becomes 32x24, which is enough for palette
                         // extraction.
                         if(bmpPath.equals("")) {
-                            bmp = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(), modelPicturesList.get(i).getId(), MediaStore.Video.Thumbnails.MINI_KIND, null);
+                            bmp = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), scanned.get(i).getId(), MediaStore.Video.Thumbnails.MINI_KIND, null);
                         }else{
                             BitmapFactory.Options opt = new BitmapFactory.Options();
                             opt.inSampleSize = 16;
@@ -483,7 +499,7 @@ public class Fragment_MyLibrary extends Fragment {
 
                         Palette palette = Palette.from(bmp).generate();
 
-                        int defaultColor= ContextCompat.getColor(getActivity(), R.color.colorPrimary);
+                        int defaultColor= ContextCompat.getColor(activity, R.color.colorPrimary);
 
                         int vibrant = palette.getVibrantColor(defaultColor);
                         int vibrantLight = palette.getLightVibrantColor(defaultColor);
@@ -524,14 +540,15 @@ public class Fragment_MyLibrary extends Fragment {
                         }
 
 
-                        modelPicturesList.get(i).setBmpPath(bmpPath);
-                        modelPicturesList.get(i).setBmp(bmp);
-                        modelPicturesList.get(i).setCardColor(cardColors);
-                        final int finalInt = i;
-                        getActivity().runOnUiThread(new Runnable() {
+                        scanned.get(i).setBmpPath(bmpPath);
+                        scanned.get(i).setBmp(bmp);
+                        scanned.get(i).setCardColor(cardColors);
+                        final ModelVideos finalVideo = scanned.get(i);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapterVideos.notifyItemChanged(finalInt);
+                                int position = modelPicturesList.indexOf(finalVideo);
+                                if (position != -1) adapterVideos.notifyItemChanged(position);
                             }
                         });
                     }
@@ -711,8 +728,8 @@ public class Fragment_MyLibrary extends Fragment {
 
     /**
      * Sorts modelPicturesList by the stored choice, then rebuilds modelVideosArrayList in the same
-     * order. Notification is posted to the UI thread because this is also called from the
-     * background scan. An empty list is left untouched.
+     * order and notifies the adapter. It runs on the UI thread, where the adapter reads both lists.
+     * An empty list is left untouched.
      */
     public void soort() {
         if (modelPicturesList.size() != 0) {
@@ -746,12 +763,12 @@ public class Fragment_MyLibrary extends Fragment {
                     @Override
                     public int compare(ModelVideos o1, ModelVideos o2) {
                         int comp;
-                        // DATE_TAKEN is compared as a string. When either value is null, the
-                        // result is 1.
+                        // DATE_TAKEN is compared as a string. A null value sorts after every
+                        // other, and two nulls are equal.
                         if (o2.getDateTaken() != null && o1.getDateTaken() != null)
                             comp = o1.getDateTaken().compareTo(o2.getDateTaken());
                         else
-                            comp = 1;
+                            comp = (o1.getDateTaken() == null ? 1 : 0) - (o2.getDateTaken() == null ? 1 : 0);
                         return comp;
                     }
                 });
@@ -764,7 +781,7 @@ public class Fragment_MyLibrary extends Fragment {
                         if (o2.getDateTaken() != null && o1.getDateTaken() != null)
                             comp = o2.getDateTaken().compareTo(o1.getDateTaken());
                         else
-                            comp = 1;
+                            comp = (o1.getDateTaken() == null ? 1 : 0) - (o2.getDateTaken() == null ? 1 : 0);
                         return comp;
                     }
                 });
@@ -796,10 +813,9 @@ public class Fragment_MyLibrary extends Fragment {
 
         selToDelete = new ArrayList<>(combinedarrayList);
 
-        // Up to API 18, files are deleted directly on this thread, and the list and MediaStore row
-        // are updated for each success. API 19 and 20 match neither branch, so nothing is deleted
-        // there.
-        if (android.os.Build.VERSION.SDK_INT <= 18) {
+        // Up to API 20, files are deleted directly on this thread, and the list and MediaStore row
+        // are updated for each success. The storage tree picker below needs API 21.
+        if (android.os.Build.VERSION.SDK_INT <= 20) {
             for (int i = 0; i < selToDelete.size(); i++) {
                 File file = new File(selToDelete.get(i).getData());
                 if (file.exists()) {
@@ -811,7 +827,7 @@ public class Fragment_MyLibrary extends Fragment {
                         modelVideosArrayList.remove(prev);
                         ContentResolver contentResolver = getActivity().getContentResolver();
                         // The MediaStore row is removed only after the file itself was deleted.
-                        Uri pQueryUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selToDelete.get(i).getId());
+                        Uri pQueryUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selToDelete.get(i).getId());
                         contentResolver.delete(pQueryUri, null, null);
 
                         getActivity().runOnUiThread(new Runnable() {

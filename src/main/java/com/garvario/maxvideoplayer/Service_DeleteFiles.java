@@ -59,7 +59,9 @@ public class Service_DeleteFiles extends Service {
             new DeleteTask().execute();
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // A batch is not started again after the process is killed: the system would restart it
+        // with no intent.
+        return START_NOT_STICKY;
     }
 
     private class DeleteTask extends AsyncTask<String, Void, String> {
@@ -75,13 +77,13 @@ public class Service_DeleteFiles extends Service {
         protected String doInBackground(String... strings) {
 
             // Tree URI stored for the removable volume, or an empty string when none has been
-            // saved.
+            // saved. With none, every file is deleted directly.
             SharedPreferences sharedPreferences = getSharedPreferences("sdPermissionURI", Context.MODE_PRIVATE);
             Uri sdTreeuri = Uri.parse(sharedPreferences.getString("uri", ""));
 
             for (int i = 0; i < ids_array.size(); i++) {
                 // The walk restarts from the tree root for every file.
-                DocumentFile documentFile = DocumentFile.fromTreeUri(context, sdTreeuri);
+                DocumentFile documentFile = sdTreeuri.toString().isEmpty() ? null : DocumentFile.fromTreeUri(context, sdTreeuri);
                 // Example: "/storage/card/Movies/a.mp4" splits into "", "storage", "card",
                 // "Movies", "a.mp4", and the walk uses "Movies" then "a.mp4".
                 String[] parts = datas_array.get(i).split("\\/");
@@ -103,7 +105,7 @@ public class Service_DeleteFiles extends Service {
                         if (f.delete()) {
                             deleted_array.add(ids_array.get(i));
                             Log.d("deleting..", "deleted a internal file " + i);
-                            getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids_array.get(i)), null, null);
+                            getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ids_array.get(i)), null, null);
                         } else {
                             Log.d("deleting..", "could not delete a internal file " + i);
                             // A failed direct delete clears the saved tree URI.
@@ -121,7 +123,7 @@ public class Service_DeleteFiles extends Service {
                         deleted_array.add(ids_array.get(i));
                         Log.d("deleting..", "deleted an external file " + i);
                         // The media store row is removed only after the file itself is gone.
-                        getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids_array.get(i)), null, null);
+                        getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ids_array.get(i)), null, null);
                     }
                 }
             }

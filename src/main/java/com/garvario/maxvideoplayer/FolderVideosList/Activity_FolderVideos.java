@@ -109,6 +109,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
                 hiddenIdList.add(cursor.getInt(cursor.getColumnIndex("video_id")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // The permission check and the query start only after the hidden ids are loaded, so hidden
         // videos are filtered from the first pass.
         askPermission();
@@ -158,6 +159,9 @@ public class Activity_FolderVideos extends AppCompatActivity {
     }
 
     private class LongOperation extends AsyncTask<String, Void, String> {
+        // This run's rows in cursor order. The lists that the adapter reads are changed only on
+        // the UI thread.
+        ArrayList<ModelVideos> scanned = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -170,14 +174,21 @@ public class Activity_FolderVideos extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            // LIKE with '%' on both sides matches the folder path anywhere in DATA, so subfolders
-            // are included. Results come newest first by DATE_TAKEN.
-            mCursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, MediaStore.Video.Media.DATA + " like?", new String[]{"%" + path + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            // LIKE matches DATA that starts with the folder path and a '/', so subfolders are
+            // included and sibling folders are not. '\', '%' and '_' in the path are escaped to
+            // match only themselves. Results come newest first by DATE_TAKEN.
+            mCursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mProjection, MediaStore.Video.Media.DATA + " like? escape '\\'", new String[]{path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-            // The adapter holds these same list objects, so clearing and adding here changes what
-            // it shows.
-            modelPicturesList.clear();
-            modelAllContentList.clear();
+            // The adapter holds these same list objects, so they are cleared and added to on the
+            // UI thread, where it reads them.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    modelPicturesList.clear();
+                    modelAllContentList.clear();
+                    adapterFolderVideos.notifyDataSetChanged();
+                }
+            });
 
             if (mCursor1 != null) {
                 mCursor1.moveToFirst();
@@ -224,11 +235,13 @@ public class Activity_FolderVideos extends AppCompatActivity {
 
                         // The bitmap starts as null and the thumbnail path as empty. Both are set
                         // in the thumbnail pass below.
-                        modelPicturesList.add(new ModelVideos(id, sizeText, 0, 0, title + "." + extension, datetime, videoPath, null, durationText, 0xc8c8c8, "", mimeType));
-                        modelAllContentList.add(id);
+                        final ModelVideos video = new ModelVideos(id, sizeText, 0, 0, title + (extension == null ? "" : "." + extension), datetime, videoPath, null, durationText, 0xc8c8c8, "", mimeType);
+                        scanned.add(video);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                modelPicturesList.add(video);
+                                modelAllContentList.add(id);
                                 adapterFolderVideos.notifyDataSetChanged();
                             }
                         });
@@ -238,12 +251,12 @@ public class Activity_FolderVideos extends AppCompatActivity {
 
                 // Second pass: one thumbnail query per listed video by VIDEO_ID. The path stays
                 // empty when the video has no thumbnail row.
-                for (int i = 0; i < modelPicturesList.size(); i++) {
+                for (int i = 0; i < scanned.size(); i++) {
                     String thumbnailPath = "";
 
                     Cursor thumbCursor;
                     thumbCursor = getContentResolver().query(
-                            MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + modelPicturesList.get(i).getId(), null, null);
+                            MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + scanned.get(i).getId(), null, null);
 
                     if (thumbCursor.moveToFirst()) {
                         thumbnailPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
@@ -259,9 +272,9 @@ public class Activity_FolderVideos extends AppCompatActivity {
                     // A failed decode, including an empty path, leaves bm null.
                     Bitmap bm = BitmapFactory.decodeFile(thumbnailPath, options);
 
-                    modelPicturesList.get(i).setBmpPath(thumbnailPath);
-                    modelPicturesList.get(i).setBmp(bm);
-                    modelPicturesList.get(i).setCardColor(0xc8c8c8);
+                    scanned.get(i).setBmpPath(thumbnailPath);
+                    scanned.get(i).setBmp(bm);
+                    scanned.get(i).setCardColor(0xc8c8c8);
                     // Copy of i for the Runnable, which can only capture effectively final locals.
                     final int finalI = i;
                     runOnUiThread(new Runnable() {
@@ -283,7 +296,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
                 }
             }
 
-            Log.d("vvideoos", modelPicturesList.size() + " ");
+            Log.d("vvideoos", scanned.size() + " ");
 
 
             return "Executed";

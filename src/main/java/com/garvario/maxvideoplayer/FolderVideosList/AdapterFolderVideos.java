@@ -81,8 +81,9 @@ public class AdapterFolderVideos extends RecyclerView.Adapter<AdapterFolderVideo
         holder.tv_sizedur.setText(modelVideos.getSize() + " | " + modelVideos.getDuration());
 
         // An empty path means no thumbnail file, so the bitmap held on the model is shown, which
-        // may be null.
+        // may be null. A load that an earlier binding of this row started is cancelled first.
         if (modelVideos.getBmpPath().equals("")) {
+            Glide.clear(holder.imageView);
             holder.imageView.setImageBitmap(modelVideos.getBmp());
         } else {
             // Caches the resized result on disk rather than the source file.

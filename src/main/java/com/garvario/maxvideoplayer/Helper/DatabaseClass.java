@@ -85,6 +85,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put(KEY_VIDEO_ID,videoId);
         cv.put(KEY_TITLE,title);
+        cv.put(KEY_THUMB,thumb);
         cv.put(KEY_DATE,date);
 
         // Matches by video_id only. When no row has that id, nothing is written.

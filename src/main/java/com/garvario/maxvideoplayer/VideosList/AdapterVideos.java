@@ -129,8 +129,10 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHold
         holder.tv_duration.setText(currentVid.getDuration());
         holder.tv_resolution.setText(currentVid.getSize());
         // An empty bmpPath means the thumbnail is the in-memory bitmap; bmpPath must be non-null
-        // here since equals is called on it.
+        // here since equals is called on it. A load that an earlier binding of this row started
+        // is cancelled first.
         if (currentVid.getBmpPath().equals("")){
+            Glide.clear(holder.imageView);
             holder.imageView.setImageBitmap(currentVid.getBmp());
         }else{
             glide.load(currentVid.getBmpPath())
