@@ -41,6 +41,12 @@ public class PhoneApplication extends Application {
         }
     }
 
+    /** Runs the background work that is waiting, and nothing on the main thread. */
+    public static void work() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        worker.runAll();
+    }
+
     /** Lets time pass on the main thread frame by frame, as a phone's screen draws. */
     public static void pass(Duration time) {
         Duration frame = ShadowChoreographer.getFrameDelay();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.garvario.maxvideoplayer.FolderVideosList.Activity_FolderVideos;
@@ -11,9 +12,14 @@ import com.garvario.maxvideoplayer.Helper.DatabaseClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.Arrays;
+
+import phone.PhoneApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
@@ -38,7 +44,12 @@ public class FoldersTest {
         assertEquals("2 items", Videos.text(folders, 1, R.id.tv_noOfItems));
 
         Videos.row(folders, 1).performClick();
-        Activity_FolderVideos trips = Videos.open(Activity_FolderVideos.class, shadowOf(home).getNextStartedActivity());
+        // The folder's videos load in the background; they reach the list on the UI thread.
+        ActivityController<Activity_FolderVideos> opened = Robolectric.buildActivity(Activity_FolderVideos.class, shadowOf(home).getNextStartedActivity()).setup();
+        PhoneApplication.work();
+        assertEquals(0, opened.get().<RecyclerView>findViewById(R.id.recyclerView_folderVideosList).getAdapter().getItemCount());
+        PhoneApplication.settle();
+        Activity_FolderVideos trips = opened.get();
         assertEquals("Trips", trips.getSupportActionBar().getTitle());
         RecyclerView videos = Videos.list(trips, R.id.recyclerView_folderVideosList);
         assertEquals(2, videos.getAdapter().getItemCount());
@@ -49,5 +60,19 @@ public class FoldersTest {
         assertEquals(Activity_Player.class.getName(), play.getComponent().getClassName());
         assertEquals(Arrays.asList(city, beach), play.getIntegerArrayListExtra("array"));
         assertEquals(1, play.getIntExtra("video", -1));
+    }
+
+    @Test
+    public void aFolderListsNoVideoOfAFolderWhosePathItsOwnMatches() throws Exception {
+        Uri mine = Videos.put("Trip_", "mine.mp4", 5);
+        Videos.put("Trips", "other.mp4", 5);
+        Videos.put("Trip_2", "next.mp4", 5);
+        Videos.grantStorage();
+        Intent intent = new Intent().putExtra("folderPath", new File(Videos.data(mine)).getParent()).putExtra("folderName", "Trip_");
+        Activity_FolderVideos folder = Videos.open(Activity_FolderVideos.class, intent);
+
+        RecyclerView videos = Videos.list(folder, R.id.recyclerView_folderVideosList);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("mine.mp4", Videos.text(videos, 0, R.id.tv_title));
     }
 }

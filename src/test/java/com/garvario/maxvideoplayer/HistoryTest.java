@@ -43,7 +43,11 @@ public class HistoryTest {
         Intent cover = shadowOf(home).getNextStartedActivity();
         assertEquals(Arrays.asList(city, beach), cover.getIntegerArrayListExtra("array"));
 
-        Videos.drawer(home, R.id.nav_playback);
+        // The history loads in the background; its rows reach the list on the UI thread.
+        Videos.nav(home).getMenu().performIdentifierAction(R.id.nav_playback, 0);
+        PhoneApplication.work();
+        assertEquals(0, home.<RecyclerView>findViewById(R.id.recyclerView_historyList).getAdapter().getItemCount());
+        PhoneApplication.settle();
         assertEquals("Playback History", home.getSupportActionBar().getTitle());
         RecyclerView list = Videos.list(home, R.id.recyclerView_historyList);
         assertEquals("city", Videos.text(list, 0, R.id.tv_title));

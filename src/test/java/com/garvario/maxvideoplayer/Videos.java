@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +66,14 @@ public final class Videos {
         return PhoneMediaStore.put(RuntimeEnvironment.getApplication(), video, folder);
     }
 
+    /** The file path that MediaStore holds for a video. */
+    public static String data(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
     public static int id(Uri uri) {
         return Integer.parseInt(uri.getLastPathSegment());
     }
@@ -96,9 +106,12 @@ public final class Videos {
 
     /** Chooses a drawer item as the user would. */
     public static void drawer(Activity_Home home, int itemId) {
-        NavigationView navigationView = home.findViewById(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        nav(home).getMenu().performIdentifierAction(itemId, 0);
         PhoneApplication.settle();
+    }
+
+    public static NavigationView nav(Activity_Home home) {
+        return home.findViewById(R.id.nav_view);
     }
 
     public static Fragment shown(Activity_Home home) {

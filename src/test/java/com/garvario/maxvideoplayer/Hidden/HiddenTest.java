@@ -67,7 +67,11 @@ public class HiddenTest {
         DatabaseClass database = new DatabaseClass(home);
         database.insertHiddenData(id, "beach.mp4", "", "1");
         home.getSharedPreferences(Fragment_Hidden.SP_NAME_PREFS, 0).edit().putBoolean(Fragment_Hidden.KEY_HIDDEN_ENABLE, false).commit();
-        Videos.drawer(home, R.id.nav_hidden);
+        // The grid loads in the background; its rows reach it on the UI thread.
+        Videos.nav(home).getMenu().performIdentifierAction(R.id.nav_hidden, 0);
+        PhoneApplication.work();
+        assertEquals(0, home.<RecyclerView>findViewById(R.id.recyclerView_hiddenList).getAdapter().getItemCount());
+        PhoneApplication.settle();
 
         RecyclerView grid = Videos.list(home, R.id.recyclerView_hiddenList);
         assertEquals("beach.mp4", Videos.text(grid, 0, R.id.tv_title));

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -25,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import phone.PhoneApplication;
 
@@ -111,14 +117,57 @@ public class LibraryTest {
         RecyclerView grid = Videos.list(home, R.id.recyclerView_videosList);
         assertEquals("zulu.mp4", Videos.text(grid, 0, R.id.tv_title));
 
-        shadowOf(home).clickMenuItem(R.id.action_sort);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
-        PhoneApplication.settle();
-
-        grid = Videos.list(home, R.id.recyclerView_videosList);
+        grid = sort(home, 0);
         assertEquals("alpha.mp4", Videos.text(grid, 0, R.id.tv_title));
         assertEquals(0, home.getSharedPreferences(Fragment_MyLibrary.SP_NAME_SORTINGPREFS, 0).getInt(Fragment_MyLibrary.KEY_SORTING, -1));
+    }
+
+    @Test
+    public void scanFillsTheGridOnTheUiThreadAndUndatedVideosSortLastWhateverTheOrderBefore() throws Exception {
+        Videos.put("Trips", "c.mp4", 5);
+        Videos.put("Trips", "b.mp4", 5);
+        Uri undated = Videos.put("Trips", "a.mp4", 5);
+        ContentValues noDate = new ContentValues();
+        noDate.putNull(MediaStore.Video.Media.DATE_TAKEN);
+        RuntimeEnvironment.getApplication().getContentResolver().update(undated, noDate, null, null);
+        Videos.grantStorage();
+        Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
+
+        // The scan runs in the background; its rows reach the grid on the UI thread.
+        PhoneApplication.work();
+        assertEquals(0, home.<RecyclerView>findViewById(R.id.recyclerView_videosList).getAdapter().getItemCount());
+        PhoneApplication.settle();
+        assertEquals("a.mp4", Videos.text(Videos.list(home, R.id.recyclerView_videosList), 2, R.id.tv_title));
+
+        sort(home, 0);
+        RecyclerView grid = sort(home, 3);
+        assertEquals("b.mp4", Videos.text(grid, 0, R.id.tv_title));
+        assertEquals("c.mp4", Videos.text(grid, 1, R.id.tv_title));
+        assertEquals("a.mp4", Videos.text(grid, 2, R.id.tv_title));
+    }
+
+    @Test
+    public void deleteServiceDeletesTheFileAndItsVideoRowWhenNoStorageRootIsSaved() throws Exception {
+        Uri uri = Videos.put("Trips", "beach.mp4", 5);
+        File file = new File(Videos.data(uri));
+        Intent delete = new Intent().putIntegerArrayListExtra("ids", new ArrayList<>(Arrays.asList(Videos.id(uri))))
+                .putStringArrayListExtra("datas", new ArrayList<>(Arrays.asList(file.getPath())));
+
+        Robolectric.buildService(Service_DeleteFiles.class, delete).create().startCommand(0, 1);
+        PhoneApplication.settle();
+
+        assertFalse(file.exists());
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertEquals(0, row.getCount());
+        }
+    }
+
+    /** Chooses a sort order in the menu's dialog and returns the laid out grid. */
+    static RecyclerView sort(Activity_Home home, int which) {
+        shadowOf(home).clickMenuItem(R.id.action_sort);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        PhoneApplication.settle();
+        return Videos.list(home, R.id.recyclerView_videosList);
     }
 
     @Test
