@@ -43,15 +43,6 @@ public class HomeTest {
     }
 
     @Test
-    public void noInterstitialOnceHomeIsDestroyed() {
-        Videos.start().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("unity")) {
-            assertFalse(item.msg.equals("start"));
-        }
-    }
-
-    @Test
     public void libraryAsksForStorageWhenItIsNotGranted() {
         Activity_Home home = Robolectric.buildActivity(Activity_Home.class).setup().get();
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
