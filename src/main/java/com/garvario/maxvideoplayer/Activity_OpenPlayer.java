@@ -611,9 +611,8 @@ public class Activity_OpenPlayer extends AppCompatActivity
             seekBar_player.setMax(duration);
             seekBar_player.setProgress(mediaPlayer.getCurrentPosition());
             tv_duration.setText(getDurationFromMills(mediaPlayer.getCurrentPosition())+" / "+getDurationFromMills(duration));
-            // Milliseconds of video per pixel of screen width, used by gestureSeek. Both operands
-            // are int, so the quotient is whole milliseconds. For example, 600000 ms on a 1080 px
-            // wide screen gives 555.
+            // Milliseconds of video per pixel of screen width, used by gestureSeek, divided in
+            // float. For example, 600000 ms on a 1080 px wide screen gives 555.6.
             skipValue = (float) duration / screenWidth;
             // When isPlaying is false, this branch starts and then immediately pauses, so the
             // player ends up paused at its prepared position with the play button showing.

@@ -142,9 +142,8 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
             tv_duration.setText(getDurationFromMills(mediaPlayer.getCurrentPosition()) + " / " + getDurationFromMills(duration));
             tv_title.setText(currentVideoTitle);
             // Milliseconds of video per pixel of horizontal swipe, so a full-width drag spans
-            // roughly the whole video. The int division truncates before the float is stored.
-            // Example: 600000 ms over 1080 px gives 555. A video shorter than screenWidth
-            // milliseconds gives 0, and swipes then do not move the position.
+            // roughly the whole video. The division is done in float, so a video shorter than
+            // screenWidth milliseconds still seeks. Example: 600000 ms over 1080 px gives 555.6.
             skipValue = (float) duration / screenWidth;
 
             // If playback was paused before the reload, the player is started and paused at once.
