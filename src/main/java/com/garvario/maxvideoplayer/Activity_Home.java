@@ -35,7 +35,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -196,7 +195,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
             public void onUnityAdsReady(String s) {
                 Log.e("unity", "ready");
                 // Banner loading waits for the ads SDK to report ready.
-                addUnityBannnerAds();
+                addUnityBannerAds();
             }
 
             @Override
@@ -307,7 +306,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         });
     }
 
-    void addUnityBannnerAds() {
+    void addUnityBannerAds() {
         // Banners are requested only when a network is active or connecting. This runs from the
         // ads-ready callback and from every onResume.
         if (isOnline()) {
@@ -465,7 +464,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
                 dialogInterface.dismiss();
             }
         });
-        final AlertDialog create = builder.create();
+        final AlertDialog hideDialog = builder.create();
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -481,9 +480,9 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         // The checkbox state is stored under "item1" in "DialogBoxNeverAsk". When it is already
         // true, the dialog is not shown.
         if (getDialogStatus()) {
-            create.hide();
+            hideDialog.hide();
         } else{
-            create.show();
+            hideDialog.show();
         }
 
     }
@@ -497,8 +496,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
 
     private boolean getDialogStatus(){
         SharedPreferences mSharedPreferences = getSharedPreferences("DialogBoxNeverAsk",0);
-        Boolean status = mSharedPreferences.getBoolean("item1",false);
-        return status;
+        return mSharedPreferences.getBoolean("item1",false);
     }
 
     public void dialog() {
@@ -553,7 +551,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
         if (!locked)
             populateHistoryData();
         Log.e("onresume", "called");
-        addUnityBannnerAds();
+        addUnityBannerAds();
         runCoverSlide();
     }
 
@@ -573,8 +571,8 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
 
 
     @SuppressLint("WrongConstant")
-    public void lockAppBar(boolean locke, String title) {
-        if (locke) {
+    public void lockAppBar(boolean lock, String title) {
+        if (lock) {
             toolbar.setTitle(title);
             // Collapse work runs only on the transition from unlocked. Moving between locked
             // screens only changes the title.
@@ -588,7 +586,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
                 appBarLayout.setLayoutParams(params);
                 collapsingToolbarLayout.setTitleEnabled(false);
                 collapsingToolbarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                 }
@@ -653,7 +651,7 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
             // Back cannot dismiss the exit dialog, so one of its buttons must be used.
             localDialog.setCancelable(false);
 
-            ((Button)localDialog.findViewById(R.id.btn_spotify)).setOnClickListener(new View.OnClickListener()
+            localDialog.findViewById(R.id.btn_spotify).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
@@ -663,14 +661,14 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
                     finish();
                 }
             });
-            ((Button)localDialog.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener()
+            localDialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
                     localDialog.dismiss();
                 }
             });
-            ((Button)localDialog.findViewById(R.id.btn_rate)).setOnClickListener(new View.OnClickListener()
+            localDialog.findViewById(R.id.btn_rate).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
                 {
@@ -690,7 +688,6 @@ public class Activity_Home extends AppCompatActivity implements NavigationView.O
             localDialog.show();
         }
         catch (Exception e){
-            String error = e.toString();
         }
     }
 
