@@ -45,7 +45,7 @@ import java.util.Random;
 
 public class Activity_Player extends AppCompatActivity implements GestureDetector.OnGestureListener{
 
-    int playlistPostion,verticalHeight,lastSeek,volbrightControl;
+    int playlistPosition,verticalHeight,lastSeek,volbrightControl;
     float skipValue,currentVolume,volSkip,currentBrightness,brightnessSkip,currentBrightnessValue;
     public static String[] thumbColumns = new String[] { MediaStore.Video.Thumbnails.DATA };
     public ArrayList<Integer> modelVideosList;
@@ -178,12 +178,12 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                         updateSeekbar(mediaPlayer.getCurrentPosition());
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 5);
-                        // The runnable reposts itself every 5 ms. The saveGarneBelaBho counter
+                        // The runnable reposts itself every 5 ms. The ticksSinceSave counter
                         // makes the position save run only once per 451 ticks. Positions up to
                         // 60000 ms are stored as 0, so videos left within their first minute are
                         // not resumed.
-                        saveGarneBelaBho++;
-                        if (saveGarneBelaBho>450){
+                        ticksSinceSave++;
+                        if (ticksSinceSave>450){
                             if (current>60000) {
                                 // insert returns false when a row for this video already exists,
                                 // and the update then overwrites it. The same insert-or-update
@@ -199,7 +199,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                                     database.updateVideoTimeData(currentVideoId, 0);
                                 }
                             }
-                            saveGarneBelaBho=0;
+                            ticksSinceSave=0;
 
                         }
                     }
@@ -210,7 +210,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
         }
     };
 
-    int saveGarneBelaBho=0;
+    int ticksSinceSave=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -230,8 +230,8 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
 
         //Get variables
 
-        playlistPostion = getIntent().getExtras().getInt("video");
-        modelVideosList = (ArrayList<Integer>) getIntent().getIntegerArrayListExtra("array");
+        playlistPosition = getIntent().getExtras().getInt("video");
+        modelVideosList = getIntent().getIntegerArrayListExtra("array");
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         //////////////
@@ -321,12 +321,12 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
         });
 
         //Get the video
-        if (modelVideosList.size() <= playlistPostion) {
+        if (modelVideosList.size() <= playlistPosition) {
             Toast.makeText(Activity_Player.this, "Sorry, something went wrong.\nIf you think it's a bug, please email me what happened.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        currentVideoId = modelVideosList.get(playlistPostion);
+        currentVideoId = modelVideosList.get(playlistPosition);
 
         videoView.setOnPreparedListener(mediaReadyListener);
         videoView.setOnCompletionListener(mediaCompleteListener);
@@ -449,8 +449,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
         // System brightness is on a 0–255 scale and the seek bar on 0–100. Example: 128 / 255 ×
         // 100 = 50.2, shown as 50. A missing setting reads as 0.
         currentBrightness=Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,0);
-        float prog=(float)currentBrightness/(float)255;
-        currentBrightnessValue=prog*(float)100;
+        currentBrightnessValue=currentBrightness/255*100;
         seekBar_brightness.setProgress((int)currentBrightnessValue);
 
         btn_lock.setOnClickListener(new View.OnClickListener() {
@@ -511,11 +510,11 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
 
         // At the last video, playback wraps to the first. back() does not wrap and does nothing at
         // position 0.
-        if (playlistPostion < modelVideosList.size() - 1) {
+        if (playlistPosition < modelVideosList.size() - 1) {
             handler.removeCallbacks(runnable);//Remove callback after come to next video
 
-            playlistPostion++;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition++;
+            currentVideoId = modelVideosList.get(playlistPosition);
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
             }
@@ -523,8 +522,8 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
             populateRecyclerView.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             handler.removeCallbacks(runnable);//Remove callback after come to next video
-            playlistPostion = 0;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition = 0;
+            currentVideoId = modelVideosList.get(playlistPosition);
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
             }
@@ -535,10 +534,10 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
 
     public void back() {
         nextback = true;
-        if (playlistPostion > 0) {
+        if (playlistPosition > 0) {
             handler.removeCallbacks(runnable);//Remove callback after come to previous video
-            playlistPostion--;
-            currentVideoId = modelVideosList.get(playlistPostion);
+            playlistPosition--;
+            currentVideoId = modelVideosList.get(playlistPosition);
             if (populateRecyclerView != null) {
                 populateRecyclerView.cancel(true);
             }
@@ -625,13 +624,11 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                     null);
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
                 // These fields are written on the background thread and read in onPostExecute on
                 // the UI thread. On "Failed" nothing else runs, and the loading spinner stays
                 // visible.
-                currentVideoTitle=title;
-                String dataApk = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                currentVideoData = dataApk;
+                currentVideoTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
+                currentVideoData = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 Log.d("resultttt", "hello doing");
                 cursor.close();
                 return "Executed";
@@ -685,7 +682,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                     // thumbData stays an empty string when MediaStore has no thumbnail row for
                     // this video.
                     if (cursorThumb.moveToFirst())
-                        thumbData = cursorThumb.getString(cursorThumb.getColumnIndex(MediaStore.Video.Media.DATA));
+                        thumbData = cursorThumb.getString(cursorThumb.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                     cursorThumb.close();
 
 
@@ -696,10 +693,10 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                     // stores the time of opening in milliseconds as a string.
                     if (hiddenCursor.getCount() == 0) {
 
-                        Calendar calendar1 = Calendar.getInstance();
+                        Calendar calendar = Calendar.getInstance();
 
-                        if (!database.insertHistoryData(currentVideoId, currentVideoTitle, thumbData, String.valueOf(calendar1.getTimeInMillis()))) {
-                            database.updateHistoryData(currentVideoId, currentVideoTitle, thumbData, String.valueOf(calendar1.getTimeInMillis()));
+                        if (!database.insertHistoryData(currentVideoId, currentVideoTitle, thumbData, String.valueOf(calendar.getTimeInMillis()))) {
+                            database.updateHistoryData(currentVideoId, currentVideoTitle, thumbData, String.valueOf(calendar.getTimeInMillis()));
                         }
                     }
                     hiddenCursor.close();
@@ -999,8 +996,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                                 relativeLayout_controls.setVisibility(View.INVISIBLE);
                             }
 
-                            int width = screenWidth;
-                            int thrash = width / 2;
+                            int halfWidth = screenWidth / 2;
 
 
 
@@ -1008,7 +1004,7 @@ public class Activity_Player extends AppCompatActivity implements GestureDetecto
                             if (e2.getAction() == MotionEvent.ACTION_MOVE) {
                                 // The side is chosen by where the finger went down. The left half
                                 // controls brightness and the right half controls volume.
-                                if (e1.getX() <= thrash) {//left half: brightness
+                                if (e1.getX() <= halfWidth) {//left half: brightness
 
                                     Log.d("directioon","vertical BRIGHTNESS");
                                     seekBar_brightness.setVisibility(View.GONE);
