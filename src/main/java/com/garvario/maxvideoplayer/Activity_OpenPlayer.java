@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -89,7 +88,7 @@ public class Activity_OpenPlayer extends AppCompatActivity
     SharedPreferences sharedPreferences;
 
     boolean portrait = true;
-    String[] proj = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media._ID,
+    String[] proj = {MediaStore.Video.Media.TITLE, MediaStore.Video.Media._ID,
             MediaStore.Video.Media.DISPLAY_NAME};
     String[] mProjection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.DATA};
@@ -180,7 +179,7 @@ public class Activity_OpenPlayer extends AppCompatActivity
                 // here. The listener then removes itself so they are computed only once.
                 verticalHeight=relativeLayout.getHeight();
 
-                volSkip = Float.valueOf(audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC)) /verticalHeight;
+                volSkip = Float.valueOf(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) /verticalHeight;
                 brightnessSkip = Float.valueOf(100) / verticalHeight;
                 // Before API 16 the removal method carried the older name
                 // removeGlobalOnLayoutListener.
@@ -192,8 +191,6 @@ public class Activity_OpenPlayer extends AppCompatActivity
                 Log.d("volumee","volProgress "+volSkip);
             }
         });
-
-        Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/media/1.mp4");
 
         videoView.setOnPreparedListener(mediaReadyListener);
         videoView.setOnCompletionListener(mediaCompleteListener);
@@ -248,8 +245,8 @@ public class Activity_OpenPlayer extends AppCompatActivity
         seekBar_volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBar_volume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        IntentFilter VOLCHANGEDFILTER = new IntentFilter();
-        VOLCHANGEDFILTER.addAction("android.media.VOLUME_CHANGED_ACTION");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
 
         seekBar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -277,9 +274,9 @@ public class Activity_OpenPlayer extends AppCompatActivity
                 // Progress 0..100 becomes the window's 0.0..1.0 screenBrightness. This affects
                 // only this window until the drag ends.
                 currentBrightness = (float)progress/100;
-                WindowManager.LayoutParams layotParams = getWindow().getAttributes();
-                layotParams.screenBrightness = currentBrightness;
-                getWindow().setAttributes(layotParams);
+                WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+                layoutParams.screenBrightness = currentBrightness;
+                getWindow().setAttributes(layoutParams);
             }
 
             @Override
@@ -647,7 +644,7 @@ public class Activity_OpenPlayer extends AppCompatActivity
                     Log.d("gesturee", "gesturreeeDown");
                     // Snapshots the stream volume on each new touch, so a drag is relative to the
                     // current level even after hardware key changes.
-                    currentVolume = audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
+                    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     seekBar_volume.setProgress((int) currentVolume);
                 }
             }
@@ -778,11 +775,11 @@ public class Activity_OpenPlayer extends AppCompatActivity
                 if (scrolled) {
                     if (direction == 0) {
                         relativeLayout_controls.setVisibility(View.INVISIBLE);
-                        int halfwidth = screenWidth / 2;
+                        int halfWidth = screenWidth / 2;
                         if (e2.getAction() == MotionEvent.ACTION_MOVE) {
                             // The side is chosen by where the gesture started: the left half
                             // drives brightness and the right half drives volume.
-                            if (e1.getX() <= halfwidth) {
+                            if (e1.getX() <= halfWidth) {
                                 Log.d("directioon", "vertical BRIGHTNESS");
 
                                 seekBar_brightness.setVisibility(View.VISIBLE);
@@ -932,11 +929,7 @@ public class Activity_OpenPlayer extends AppCompatActivity
         return String.format("%02d",hr)+":"+String.format("%02d",min)+":"+String.format("%02d",sec);
     }
 
-    /**
-     * This is queried against the Thumbnails table as well. MediaStore.Video.Media.DATA and
-     * Thumbnails.DATA both name the "_data" column.
-     */
-    public static String[] thumbColumns = {MediaStore.Video.Media.DATA};
+    public static String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA};
 
     @Override
     public void onBackPressed() {
