@@ -186,27 +186,27 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
         database = new DatabaseClass (this);
         sharedPreferences = getSharedPreferences ("sharedPrefs", MODE_PRIVATE);
         audioManager = (AudioManager) getSystemService (Context.AUDIO_SERVICE);
-        videoView = (VideoView) findViewById (R.id.videoView);
+        videoView = findViewById (R.id.videoView);
         gestureDetector = new GestureDetectorCompat(this, this);
-        progressbar_loading = (ProgressBar) findViewById (R.id.progressBar_loadingVideo);
+        progressbar_loading = findViewById (R.id.progressBar_loadingVideo);
 
-        btn_play = (ImageButton) findViewById (R.id.btn_play);
-        btn_pause = (ImageButton) findViewById (R.id.btn_pause);
-        btn_lock = (ImageButton) findViewById (R.id.btn_lock);
-        btn_unlock = (ImageButton) findViewById (R.id.btn_unlock);
-        btn_rotate = (ImageButton) findViewById (R.id.btn_rotate);
-        relativeLayout_controls = (RelativeLayout) findViewById (R.id.relativeLayout_controls);
-        relativeLayout = (RelativeLayout) findViewById (R.id.rellay_volbright);
-        rellay_tip = (RelativeLayout) findViewById (R.id.rellay_tip);
-        seekBar_player = (SeekBar) findViewById (R.id.seekBar_player);
-        seekBar_brightness = (SeekBar) findViewById (R.id.seekBar_brightness);
-        seekBar_volume = (SeekBar) findViewById (R.id.seekBar_volume);
+        btn_play = findViewById (R.id.btn_play);
+        btn_pause = findViewById (R.id.btn_pause);
+        btn_lock = findViewById (R.id.btn_lock);
+        btn_unlock = findViewById (R.id.btn_unlock);
+        btn_rotate = findViewById (R.id.btn_rotate);
+        relativeLayout_controls = findViewById (R.id.relativeLayout_controls);
+        relativeLayout = findViewById (R.id.rellay_volbright);
+        rellay_tip = findViewById (R.id.rellay_tip);
+        seekBar_player = findViewById (R.id.seekBar_player);
+        seekBar_brightness = findViewById (R.id.seekBar_brightness);
+        seekBar_volume = findViewById (R.id.seekBar_volume);
         if(sharedPreferences.getBoolean ("firstTipDone",false)){
             rellay_tip.setVisibility (View.GONE);
         } else {
             rellay_tip.setVisibility (View.VISIBLE);
         }
-        btn_gotIt = (Button) findViewById (R.id.btn_gotit);
+        btn_gotIt = findViewById (R.id.btn_gotit);
         btn_gotIt.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {
@@ -216,10 +216,10 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
                 rellay_tip.setVisibility (View.GONE);
             }
         });
-        img_brightVolIndicator = (ImageView) findViewById (R.id.imgView_controlIndicator);
-        tv_brightVolPer = (TextView) findViewById (R.id.tv_volbrightper);
-        tv_title = (TextView) findViewById (R.id.tv_title);
-        tv_duration = (TextView) findViewById (R.id.tv_duration);
+        img_brightVolIndicator = findViewById (R.id.imgView_controlIndicator);
+        tv_brightVolPer = findViewById (R.id.tv_volbrightper);
+        tv_title = findViewById (R.id.tv_title);
+        tv_duration = findViewById (R.id.tv_duration);
 
         DisplayMetrics displayMetrics = new DisplayMetrics ();
         getWindowManager ().getDefaultDisplay ().getMetrics (displayMetrics);
@@ -232,7 +232,7 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
                 verticalHeight = relativeLayout.getHeight ();
                 volSkip = Float.valueOf (audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC))/verticalHeight;
                 brightnessSkip = Float.valueOf (100)/verticalHeight;
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     relativeLayout.getViewTreeObserver ().removeGlobalOnLayoutListener (this);
                 } else {
                     relativeLayout.getViewTreeObserver ().removeOnGlobalLayoutListener (this);
@@ -636,9 +636,9 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
                 if (scrolled) {
                     if (direction == 0) {
                         relativeLayout_controls.setVisibility (View.INVISIBLE);
-                        int width = screenWidth / 2;
+                        int halfWidth = screenWidth / 2;
                         if (e2.getAction () == MotionEvent.ACTION_MOVE) {
-                            if (e1.getX () <= width) {
+                            if (e1.getX () <= halfWidth) {
                                 Log.d ("directioon", "vertical BRIGHTNESS");
                                 seekBar_brightness.setVisibility (View.VISIBLE);
                                 seekBar_volume.setVisibility (View.INVISIBLE);
@@ -739,12 +739,10 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
 
     //region Helper Methods
     public String getDurationFromMills(int time_in_mills) {
-        String time = "";
         int second = (time_in_mills / 1000) % 60;
         int minute = (time_in_mills / (1000 * 60)) % 60;
         int hour = (time_in_mills / (1000 * 60 * 60)) % 24;
-        time = String.format ("%02d", hour) + ":" + String.format ("%02d", minute) + ":" + String.format ("%02d", second);
-        return time;
+        return String.format ("%02d", hour) + ":" + String.format ("%02d", minute) + ":" + String.format ("%02d", second);
     }
 
     @Override
@@ -808,9 +806,8 @@ public class Activity_LinkPlayer extends AppCompatActivity implements GestureDet
                 }
                 if (database.getAHiddenData (currentVideoId).getCount () == 0) {
                     Calendar calendar = Calendar.getInstance ();
-                    boolean result1 = database.insertHistoryData (currentVideoId, currentVideoTitle, thumbnailData,
-                            String.valueOf (calendar.getTimeInMillis ()));
-                    if (!result1) {
+                    if (!database.insertHistoryData (currentVideoId, currentVideoTitle, thumbnailData,
+                            String.valueOf (calendar.getTimeInMillis ()))) {
                         database.updateHistoryData (currentVideoId, currentVideoTitle, thumbnailData,
                                 String.valueOf (calendar.getTimeInMillis ()));
                     }
