@@ -122,7 +122,7 @@ public class Fragment_MyLibrary extends Fragment {
             , MediaStore.Video.VideoColumns.DATA
     };
 
-    ArrayList<ModelVideos> modelPicturesList = new ArrayList<>();
+    ArrayList<ModelVideos> modelVideosList = new ArrayList<>();
     ArrayList<Integer> modelVideosArrayList = new ArrayList<>();
     ArrayList<ModelVideos> selToDelete = new ArrayList<>();
     ArrayList<Integer> allVideosIdList = new ArrayList<>();
@@ -139,8 +139,7 @@ public class Fragment_MyLibrary extends Fragment {
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         int scalingFactor = 115; // The smaller it is the more no. of columns you can
         // have and vice versa.
-        int columnCount = (int) (dpWidth / scalingFactor);
-        return columnCount;
+        return (int) (dpWidth / scalingFactor);
     }
 
     public void sayHello()
@@ -165,14 +164,14 @@ public class Fragment_MyLibrary extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_mylibrary, container, false);
         mGridLayoutManagerDef = new GridLayoutManager(getActivity(), calculateNoOfColumns(getActivity()));
-        recyclerView_videos = (RecyclerView) rootView.findViewById(R.id.recyclerView_videosList);
+        recyclerView_videos = rootView.findViewById(R.id.recyclerView_videosList);
         currlayman = mGridLayoutManagerDef;
         recyclerView_videos.setLayoutManager(currlayman);
         recyclerView_videos.setItemAnimator(new DefaultItemAnimator());
         recyclerView_videos.setItemViewCacheSize(20);
         recyclerView_videos.setDrawingCacheEnabled(true);
         recyclerView_videos.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        adapterVideos = new AdapterVideos(modelPicturesList, modelVideosArrayList, getActivity(), recyclerView_videos, Fragment_MyLibrary.this);
+        adapterVideos = new AdapterVideos(modelVideosList, modelVideosArrayList, getActivity(), recyclerView_videos, Fragment_MyLibrary.this);
         recyclerView_videos.setAdapter(adapterVideos);
 
         // An AsyncTask instance can be executed only once, and a second execute() on it throws.
@@ -219,7 +218,7 @@ public class Fragment_MyLibrary extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(DeletReceiver, new IntentFilter("com.broadcast.delete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter("com.broadcast.delete"));
     }
 
     /**
@@ -322,7 +321,7 @@ public class Fragment_MyLibrary extends Fragment {
     public void onPause() {
         // The receiver is registered only between onResume and onPause. Delete results broadcast
         // while the fragment is paused are not delivered here.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(DeletReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
         super.onPause();
     }
 
@@ -391,7 +390,7 @@ public class Fragment_MyLibrary extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    modelPicturesList.clear();
+                    modelVideosList.clear();
                     modelVideosArrayList.clear();
                     adapterVideos.notifyDataSetChanged();
                 }
@@ -456,8 +455,8 @@ public class Fragment_MyLibrary extends Fragment {
                             @Override
                             public void run() {
                                 if (isCancelled()) return;
-                                modelPicturesList.add(video);
-                                soort();
+                                modelVideosList.add(video);
+                                sort();
                             }
                         });
 
@@ -547,7 +546,7 @@ public class Fragment_MyLibrary extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int position = modelPicturesList.indexOf(finalVideo);
+                                int position = modelVideosList.indexOf(finalVideo);
                                 if (position != -1) adapterVideos.notifyItemChanged(position);
                             }
                         });
@@ -562,7 +561,7 @@ public class Fragment_MyLibrary extends Fragment {
                 }
             }
 
-            Log.d("vvideoos", modelPicturesList.size() + "");
+            Log.d("vvideoos", modelVideosList.size() + "");
 
             return "Executed";
         }
@@ -570,18 +569,16 @@ public class Fragment_MyLibrary extends Fragment {
         @Override
         public void onPostExecute(String result) {
 
-            // toDelete refers to hiddenIdList itself, not a copy. After removeAll, hiddenIdList
-            // holds only ids with no matching video in MediaStore.
-            ArrayList<Integer> toDelete = hiddenIdList;
-            toDelete.removeAll(allVideosIdList);
+            // After removeAll, hiddenIdList holds only ids with no matching video in MediaStore.
+            hiddenIdList.removeAll(allVideosIdList);
 
             // Like the hidden list, history keeps only ids no longer present in MediaStore, and
             // those rows are then deleted from the database.
             historyIdList.removeAll(allVideosIdList);
 
-            for(int i = 0; i < toDelete.size(); i++)
+            for(int i = 0; i < hiddenIdList.size(); i++)
             {
-                database.deleteAHiddenData(toDelete.get(i));
+                database.deleteAHiddenData(hiddenIdList.get(i));
             }
 
             for(int i = 0; i < historyIdList.size(); i++)
@@ -602,7 +599,7 @@ public class Fragment_MyLibrary extends Fragment {
      * Receives the ids that Service_DeleteFiles actually removed, and compares their count with
      * the selection to choose the message.
      */
-    private BroadcastReceiver DeletReceiver = new BroadcastReceiver()
+    private BroadcastReceiver deleteReceiver = new BroadcastReceiver()
     {
 
         @Override
@@ -625,9 +622,9 @@ public class Fragment_MyLibrary extends Fragment {
                 for (int j = 0; j < ids.size(); j++) {
                     if(selToDelete.get(i).getId() == ids.get(j)) {
                         // The index must be taken before the removal so that the parallel id list
-                        // loses the same position and stays aligned with modelPicturesList.
-                        int prev = modelPicturesList.indexOf(selToDelete.get(i));
-                        modelPicturesList.remove(selToDelete.get(i));
+                        // loses the same position and stays aligned with modelVideosList.
+                        int prev = modelVideosList.indexOf(selToDelete.get(i));
+                        modelVideosList.remove(selToDelete.get(i));
                         modelVideosArrayList.remove(prev);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -671,8 +668,8 @@ public class Fragment_MyLibrary extends Fragment {
      */
     public void justHidden(ModelVideos vid)
     {
-        int prev = modelPicturesList.indexOf(vid);
-        modelPicturesList.remove(vid);
+        int prev = modelVideosList.indexOf(vid);
+        modelVideosList.remove(vid);
         modelVideosArrayList.remove(prev);
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -700,7 +697,7 @@ public class Fragment_MyLibrary extends Fragment {
     }
 
     public void showSortingDialog() {
-        // The position of each item is the value stored under KEY_SORTING and read by soort().
+        // The position of each item is the value stored under KEY_SORTING and read by sort().
         // Position 3, date descending, is the default.
         final CharSequence[] items = {"Title", "Length", "Date added(Ascending)", "Date added(Descending)"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -716,7 +713,7 @@ public class Fragment_MyLibrary extends Fragment {
 
                 if(which != previousSortingNumber)
                 {
-                    soort();
+                    sort();
                 }
 
                 alertDialog.dismiss();
@@ -727,17 +724,17 @@ public class Fragment_MyLibrary extends Fragment {
     }
 
     /**
-     * Sorts modelPicturesList by the stored choice, then rebuilds modelVideosArrayList in the same
+     * Sorts modelVideosList by the stored choice, then rebuilds modelVideosArrayList in the same
      * order and notifies the adapter. It runs on the UI thread, where the adapter reads both lists.
      * An empty list is left untouched.
      */
-    public void soort() {
-        if (modelPicturesList.size() != 0) {
+    public void sort() {
+        if (modelVideosList.size() != 0) {
             int whichSorting = sharedPreferences.getInt(Fragment_MyLibrary.KEY_SORTING, 3);
 
             if (whichSorting == 0) {
                 //----------------------------------------------by names...
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>() {
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>() {
                     @Override
                     public int compare(ModelVideos o1, ModelVideos o2) {
                         String s1 = o1.getTitle();
@@ -747,7 +744,7 @@ public class Fragment_MyLibrary extends Fragment {
                 });
             } else if (whichSorting == 1) {
                 //-------------------------------------------by length...
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>() {
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>() {
                     @Override
                     public int compare(ModelVideos o1, ModelVideos o2) {
                         // Descending by the zero-padded "HH:MM:SS" string, so the longest video
@@ -759,7 +756,7 @@ public class Fragment_MyLibrary extends Fragment {
                 });
             } else if (whichSorting == 2) {
                 //-------------------------------------------by date adde ascend...
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>() {
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>() {
                     @Override
                     public int compare(ModelVideos o1, ModelVideos o2) {
                         int comp;
@@ -774,7 +771,7 @@ public class Fragment_MyLibrary extends Fragment {
                 });
             } else if (whichSorting == 3) {
                 //-------------------------------------------by date adde descend...
-                Collections.sort(modelPicturesList, new Comparator<ModelVideos>() {
+                Collections.sort(modelVideosList, new Comparator<ModelVideos>() {
                     @Override
                     public int compare(ModelVideos o1, ModelVideos o2) {
                         int comp;
@@ -789,8 +786,8 @@ public class Fragment_MyLibrary extends Fragment {
 
 
             modelVideosArrayList.clear();
-            for (int iter = 0; iter < modelPicturesList.size(); iter++) {
-                modelVideosArrayList.add(modelPicturesList.get(iter).getId());
+            for (int iter = 0; iter < modelVideosList.size(); iter++) {
+                modelVideosArrayList.add(modelVideosList.get(iter).getId());
             }
 
             getActivity().runOnUiThread(new Runnable() {
@@ -803,7 +800,7 @@ public class Fragment_MyLibrary extends Fragment {
     }
 
     /**
-     * selToDelete keeps its own copy of the selection. DeletReceiver and onActivityResult() read
+     * selToDelete keeps its own copy of the selection. deleteReceiver and onActivityResult() read
      * it later, after the service or the folder picker finishes.
      */
     public void deleteVidFiles(ArrayList<ModelVideos> combinedarrayList) {
@@ -815,15 +812,15 @@ public class Fragment_MyLibrary extends Fragment {
 
         // Up to API 20, files are deleted directly on this thread, and the list and MediaStore row
         // are updated for each success. The storage tree picker below needs API 21.
-        if (android.os.Build.VERSION.SDK_INT <= 20) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             for (int i = 0; i < selToDelete.size(); i++) {
                 File file = new File(selToDelete.get(i).getData());
                 if (file.exists()) {
                     if (file.delete()) {
                         deleted++;
                         Log.d("loggg", "deleted");
-                        int prev = modelPicturesList.indexOf(selToDelete.get(i));
-                        modelPicturesList.remove(selToDelete.get(i));
+                        int prev = modelVideosList.indexOf(selToDelete.get(i));
+                        modelVideosList.remove(selToDelete.get(i));
                         modelVideosArrayList.remove(prev);
                         ContentResolver contentResolver = getActivity().getContentResolver();
                         // The MediaStore row is removed only after the file itself was deleted.
@@ -851,7 +848,7 @@ public class Fragment_MyLibrary extends Fragment {
             } else {
                 Toast.makeText(getActivity(), "Some files could not be deleted.", Toast.LENGTH_SHORT).show();
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             SharedPreferences sharedPref = getActivity().getSharedPreferences("sdPermissionURI", 0);
             String value = sharedPref.getString("uri", "");
@@ -876,14 +873,13 @@ public class Fragment_MyLibrary extends Fragment {
                                     }
                                 });
 
-                final AlertDialog alert11 = pDialog.create();
-                alert11.show();
+                pDialog.create().show();
                 return;
             } else {
 
                 Toast.makeText(getActivity(), "Deleting... Please wait.", Toast.LENGTH_SHORT).show();
                 // Deletion runs in Service_DeleteFiles. Its result comes back through the
-                // "com.broadcast.delete" broadcast handled by DeletReceiver, which updates the
+                // "com.broadcast.delete" broadcast handled by deleteReceiver, which updates the
                 // lists.
                 Intent intent = new Intent(getActivity(), Service_DeleteFiles.class);
 

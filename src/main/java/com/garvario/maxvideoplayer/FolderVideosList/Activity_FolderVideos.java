@@ -42,27 +42,24 @@ public class Activity_FolderVideos extends AppCompatActivity {
     RecyclerView recyclerView_folderVideosList;
     DatabaseClass database;
     ArrayList<Integer> hiddenIdList = new ArrayList<>();
-    /**
-     * Images.Media.DATA and Video.Media.DATA are the same shared column name.
-     */
     String[] mProjection = {MediaStore.Video.Media._ID,
             MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.DATE_TAKEN,
             MediaStore.Video.Media.MIME_TYPE,
             MediaStore.Video.Media.DURATION,
             MediaStore.Video.Media.SIZE,
-            MediaStore.Images.Media.DATA};
+            MediaStore.Video.Media.DATA};
 
     SharedPreferences sharedPreferences;
     Cursor mCursor1;
     String path;
     AdapterFolderVideos adapterFolderVideos;
     /**
-     * Holds video ids in the same order as modelPicturesList. The adapter passes this list to the
+     * Holds video ids in the same order as modelVideosList. The adapter passes this list to the
      * player together with a row position.
      */
     ArrayList<Integer> modelAllContentList = new ArrayList<>();
-    ArrayList<ModelVideos> modelPicturesList = new ArrayList<>();
+    ArrayList<ModelVideos> modelVideosList = new ArrayList<>();
 
     public static String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA};
 
@@ -91,7 +88,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
         recyclerView_folderVideosList.setItemViewCacheSize(20);
         recyclerView_folderVideosList.setDrawingCacheEnabled(true);
         recyclerView_folderVideosList.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        adapterFolderVideos = new AdapterFolderVideos(modelPicturesList, modelAllContentList, this, recyclerView_folderVideosList);
+        adapterFolderVideos = new AdapterFolderVideos(modelVideosList, modelAllContentList, this, recyclerView_folderVideosList);
         recyclerView_folderVideosList.setAdapter(adapterFolderVideos);
         populateHiddenData();
 
@@ -117,7 +114,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
 
     public void askPermission() {
         // Below API 23, permissions are granted at install, so the query starts directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LongOperation().execute("");
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -184,7 +181,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    modelPicturesList.clear();
+                    modelVideosList.clear();
                     modelAllContentList.clear();
                     adapterFolderVideos.notifyDataSetChanged();
                 }
@@ -227,10 +224,10 @@ public class Activity_FolderVideos extends AppCompatActivity {
                         }
                         // Duration is in milliseconds. Example: 3725000 gives 01:02:05. Hours wrap
                         // at 24, so 90000000 (25 h) shows 01:00:00.
-                        long Seconds = (int) (Integer.parseInt(duration) / 1000) % 60;
-                        long Minutes = (int) ((Integer.parseInt(duration) / (1000 * 60)) % 60);
-                        long Hours = (int) ((Integer.parseInt(duration) / (1000 * 60 * 60)) % 24);
-                        String durationText = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds);
+                        long seconds = (Integer.parseInt(duration) / 1000) % 60;
+                        long minutes = (Integer.parseInt(duration) / (1000 * 60)) % 60;
+                        long hours = (Integer.parseInt(duration) / (1000 * 60 * 60)) % 24;
+                        String durationText = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
                         String sizeText = bytesToHuman(size);
 
                         // The bitmap starts as null and the thumbnail path as empty. Both are set
@@ -240,7 +237,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                modelPicturesList.add(video);
+                                modelVideosList.add(video);
                                 modelAllContentList.add(id);
                                 adapterFolderVideos.notifyDataSetChanged();
                             }
@@ -367,7 +364,7 @@ public class Activity_FolderVideos extends AppCompatActivity {
         long eb = pb * 1024;
 
         if (size < kb) {
-            returnString = Fragment_MyLibrary.floatForm((double) size) + " BYTE";
+            returnString = Fragment_MyLibrary.floatForm(size) + " BYTE";
         } else if (size >= kb && size < mb) {
             returnString = Fragment_MyLibrary.floatForm((double) size / kb) + " KB";
         } else if (size >= mb && size < gb) {
