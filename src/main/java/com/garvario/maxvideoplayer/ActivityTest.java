@@ -17,7 +17,7 @@ public class ActivityTest extends AppCompatActivity {
         Intent intent=getIntent();
         Uri uri=intent.getData();
         if(uri!=null) {
-            Log.d("hello",uri.getEncodedPath().toString());
+            Log.d("hello",uri.getEncodedPath());
         }
     }
 }

@@ -84,7 +84,7 @@ public class Fragment_Hidden extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_hidden, container, false);
 
         mGridLayoutManagerDef = new GridLayoutManager(getActivity(), Fragment_MyLibrary.calculateNoOfColumns(getActivity()));
-        recyclerView_hidden = (RecyclerView) rootView.findViewById(R.id.recyclerView_hiddenList);
+        recyclerView_hidden = rootView.findViewById(R.id.recyclerView_hiddenList);
         mCurrentLayoutManager = mGridLayoutManagerDef;
         currlayman = mGridLayoutManagerDef;
         recyclerView_hidden.setLayoutManager(mCurrentLayoutManager);
@@ -96,7 +96,7 @@ public class Fragment_Hidden extends Fragment {
         adapterHidden = new AdapterHidden(modelHiddenList, modelAllContentList, getActivity(), recyclerView_hidden, this);
         recyclerView_hidden.setAdapter(adapterHidden);
 
-        linlay_null = (LinearLayout) rootView.findViewById(R.id.linlay_null);
+        linlay_null = rootView.findViewById(R.id.linlay_null);
 
         return rootView;
 
@@ -305,14 +305,14 @@ public class Fragment_Hidden extends Fragment {
      * " KB". Zero and negative sizes take the BYTE branch.
      */
     public static String bytesToHuman(long size) {
-        long Kb = 1 * 1024;
+        long Kb = 1024;
         long Mb = Kb * 1024;
         long Gb = Mb * 1024;
         long Tb = Gb * 1024;
         long Pb = Tb * 1024;
         long Eb = Pb * 1024;
 
-        if (size < Kb) return Fragment_MyLibrary.floatForm((double) size) + " BYTE";
+        if (size < Kb) return Fragment_MyLibrary.floatForm(size) + " BYTE";
         if (size >= Kb && size < Mb) return Fragment_MyLibrary.floatForm((double) size / Kb) + " KB";
         if (size >= Mb && size < Gb) return Fragment_MyLibrary.floatForm((double) size / Mb) + " MB";
         if (size >= Gb && size < Tb) return Fragment_MyLibrary.floatForm((double) size / Gb) + " GB";

@@ -56,7 +56,7 @@ public class Fragment_History extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_historyList);
+        recyclerView = rootView.findViewById(R.id.recyclerView_historyList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       // Content changes do not resize the RecyclerView itself.
       recyclerView.setHasFixedSize(true);
@@ -67,7 +67,7 @@ public class Fragment_History extends Fragment {
         adapterHistory = new AdapterHistory(modelHistoryList, modelAllContentList, getActivity(), recyclerView);
         recyclerView.setAdapter(adapterHistory);
 
-        linlay_null = (LinearLayout) rootView.findViewById(R.id.linlay_null);
+        linlay_null = rootView.findViewById(R.id.linlay_null);
 
         return rootView;
 

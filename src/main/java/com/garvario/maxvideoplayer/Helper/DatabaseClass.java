@@ -58,7 +58,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only the seek table is dropped and rebuilt on upgrade. History and hidden rows survive
         // because onCreate skips tables that already exist.
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_VIDEO_TIME);

@@ -70,7 +70,7 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imgView_thumb);
+            imageView = view.findViewById(R.id.imgView_thumb);
             tv_title = view.findViewById(R.id.tv_title);
             tv_resolution = view.findViewById(R.id.tv_resolution);
             tv_duration = view.findViewById(R.id.tv_duration);
@@ -206,10 +206,10 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.MyViewHold
 
             actionMode.getMenuInflater().inflate(R.menu.frag_lib_item_options, menu);
 
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 menu.setGroupVisible(R.id.shareGroup, false);
 
-            if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH)
                 menu.setGroupVisible(R.id.deleteGroup, false);
 
             return true;
