@@ -79,11 +79,11 @@ public class Service_DeleteFiles extends Service {
             // Tree URI stored for the removable volume, or an empty string when none has been
             // saved. With none, every file is deleted directly.
             SharedPreferences sharedPreferences = getSharedPreferences("sdPermissionURI", Context.MODE_PRIVATE);
-            Uri sdTreeuri = Uri.parse(sharedPreferences.getString("uri", ""));
+            Uri sdTreeUri = Uri.parse(sharedPreferences.getString("uri", ""));
 
             for (int i = 0; i < ids_array.size(); i++) {
                 // The walk restarts from the tree root for every file.
-                DocumentFile documentFile = sdTreeuri.toString().isEmpty() ? null : DocumentFile.fromTreeUri(context, sdTreeuri);
+                DocumentFile documentFile = sdTreeUri.toString().isEmpty() ? null : DocumentFile.fromTreeUri(context, sdTreeUri);
                 // Example: "/storage/card/Movies/a.mp4" splits into "", "storage", "card",
                 // "Movies", "a.mp4", and the walk uses "Movies" then "a.mp4".
                 String[] parts = datas_array.get(i).split("\\/");
@@ -118,7 +118,7 @@ public class Service_DeleteFiles extends Service {
                 } else {
                     if (documentFile.delete()) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("uri", sdTreeuri.toString());
+                        editor.putString("uri", sdTreeUri.toString());
                         editor.commit();
                         deleted_array.add(ids_array.get(i));
                         Log.d("deleting..", "deleted an external file " + i);
